@@ -13,6 +13,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class PackBits_save_activeIMG_headless implements PlugIn  {
     int thread_num_ = 0;
@@ -37,6 +38,7 @@ public class PackBits_save_activeIMG_headless implements PlugIn  {
         String savepath=dc.getDirectory(); 
         if (savepath == null) return;
         ImagePlus imp=WindowManager.getCurrentImage();
+        if (imp == null) { IJ.log("There is no image to save"); return; }
         int noslices=imp.getNSlices();
         int depth=imp.getBitDepth();
         // Only 8-bit and 24-bit RGB images are written; 16- and 32-bit images stop here with a log
@@ -50,10 +52,10 @@ public class PackBits_save_activeIMG_headless implements PlugIn  {
         BufferedImage img=imp.getBufferedImage();
         // next() throws NoSuchElementException if no TIFF writer is registered with ImageIO.
         ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
-        try {
-            // ".tif" is always appended to the typed name, so the name should be given without an
-            // extension.
-            writer.setOutput( ImageIO.createImageOutputStream( new File(savepath+savefile+".tif") ) );
+        // ".tif" is always appended to the typed name, so the name should be given without an
+        // extension.
+        try (ImageOutputStream out = ImageIO.createImageOutputStream( new File(savepath+savefile+".tif") )) {
+            writer.setOutput( out );
             ImageWriteParam param = writer.getDefaultWriteParam();
             // Explicit mode must be set before setCompressionType, which otherwise throws
             // IllegalStateException.
@@ -62,6 +64,7 @@ public class PackBits_save_activeIMG_headless implements PlugIn  {
             writer.write(null, new IIOImage(img, null, null), param);
         } catch(IOException e) {
             e.printStackTrace();
+            IJ.log("The image could not be saved: "+e.getMessage());
         }
         // Reached after both a successful write and a caught IOException.
         writer.dispose();

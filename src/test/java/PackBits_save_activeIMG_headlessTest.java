@@ -30,11 +30,14 @@ public class PackBits_save_activeIMG_headlessTest {
 	}
 
 	@Test
-	public void writes8bitAsPackBits() {
+	public void writes8bitAsPackBits() throws Exception {
 		ByteProcessor ip = new ByteProcessor(40, 30);
 		for (int i = 0; i < 40 * 30; i++)
 			ip.set(i, i < 600 ? i / 100 : i * 7);
-		ImagePlus back = IJ.openImage(save(ip).getPath());
+		File out = save(ip);
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals("file left open", out.getCanonicalFile(), fd.getCanonicalFile());
+		ImagePlus back = IJ.openImage(out.getPath());
 		assertEquals(FileInfo.PACK_BITS, back.getOriginalFileInfo().compression);
 		assertArrayEquals((byte[]) ip.getPixels(), (byte[]) back.getProcessor().getPixels());
 	}
