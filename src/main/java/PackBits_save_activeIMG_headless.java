@@ -21,10 +21,7 @@ public class PackBits_save_activeIMG_headless implements PlugIn  {
 	
 	public void run(String arg)
 	{
-    long tstart_ = System.currentTimeMillis();
     Threfunction(); 
-    long tend_ = System.currentTimeMillis();
-    long duration_ = (tend_-tstart_)/1000;
 }	
 	public void Threfunction()
 	{
@@ -39,7 +36,6 @@ public class PackBits_save_activeIMG_headless implements PlugIn  {
         if (savepath == null) return;
         ImagePlus imp=WindowManager.getCurrentImage();
         if (imp == null) { IJ.log("There is no image to save"); return; }
-        int noslices=imp.getNSlices();
         int depth=imp.getBitDepth();
         // Only 8-bit and 24-bit RGB images are written; 16- and 32-bit images stop here with a log
         // message.
