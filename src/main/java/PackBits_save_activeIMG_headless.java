@@ -21,9 +21,9 @@ public class PackBits_save_activeIMG_headless implements PlugIn  {
 	
 	public void run(String arg)
 	{
-    Threfunction(); 
+    saveActiveImage(); 
 }	
-	public void Threfunction()
+	public void saveActiveImage()
 	{
         String savefile ="";
         GenericDialog gd = new GenericDialog("PackBits save");
